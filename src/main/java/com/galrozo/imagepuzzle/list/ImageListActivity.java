@@ -199,10 +199,9 @@ public class ImageListActivity extends AppCompatActivity {
             PreferenceLoader.setLastImageIndex(this, image.getIndex() + 1);
         }
 
-        // lastIndex was read before the preference update, so the adapter receives the old last
-        // index plus one. Finishing image 5 with a stored last index of 3 passes 4 here, while the
-        // preference now holds 6.
-        imageAdapter.refresh(lastIndex + 1, image.getIndex(), image.getState());
+        // The adapter receives the last index as stored now, so replaying an earlier image
+        // unlocks nothing new.
+        imageAdapter.refresh(PreferenceLoader.getLastImageIndex(this), image.getIndex(), image.getState());
         refreshActionBarBackground();
     }
 

@@ -259,7 +259,7 @@ public class PlayDoneDialog extends Dialog{
         // The bounds are exclusive at the top. Exactly 0.5 is Nice and exactly 0.2 is Good.
         if(rate > 0.5){
             return ImageState.Perfect;
-        }else if(0.5 >= rate && rate > 0.2){
+        }else if(0.5 >= rate && rate > 0.2f){
             return ImageState.Nice;
         }else{
             return ImageState.Good;
