@@ -63,6 +63,13 @@ public class Realm {
         }
     }
 
+    /**
+     * Releases what this instance holds; the saved file stays.
+     */
+    public void close() {
+        objects.clear();
+    }
+
     public <E extends RealmObject> E createObject(Class<E> clazz) {
         try {
             E object = clazz.newInstance();

@@ -62,12 +62,17 @@ public class Host extends ExternalResource {
         // Every track lasts 3 s and is known by where it lies in the app's package.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+        // An exception that nothing catches ends the app on a phone; here it fails the test.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("the app crashed", e);
+        });
     }
 
     @Override
     protected void after() {
         closeAll();
         RxJavaHooks.reset();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
     }
 
     /**
@@ -101,6 +106,20 @@ public class Host extends ExternalResource {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Builds the activity anew from its saved state, as after a rotation or after the system ended
+     * the app's process while another app was in front.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not started here");
     }
 
     /**

@@ -110,6 +110,7 @@ public class ImageListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         RxBus.get().unregister(this);
+        realm.close();
         if (adView != null) {
             adView.destroy();
         }
@@ -130,7 +131,8 @@ public class ImageListActivity extends AppCompatActivity {
                 // The timer clears the first press after 3 seconds, which reopens the exit window.
                 // Without it, a later second press would compare against a stale timestamp and
                 // never finish the activity.
-                Observable.timer(3, TimeUnit.SECONDS).subscribe(aLong -> pressedBackKeyTime = 0);
+                Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(aLong -> pressedBackKeyTime = 0);
             } else if (System.currentTimeMillis() - pressedBackKeyTime < 3000) {
                 finish();
             }

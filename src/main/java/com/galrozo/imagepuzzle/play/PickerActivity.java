@@ -25,8 +25,20 @@ public class PickerActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        initialize();
+        // A picker built anew while the camera or gallery is in front keeps waiting for its result.
+        if(savedInstanceState == null) {
+            initialize();
+        } else {
+            mImageUri = savedInstanceState.getParcelable("ImageUri");
+        }
 	}
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ImageUri",mImageUri);
+    }
 
     private void initialize()
     {

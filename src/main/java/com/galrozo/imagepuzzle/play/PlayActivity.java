@@ -80,8 +80,8 @@ public class PlayActivity extends AppCompatActivity {
     private QuitDialog quitDialog;
     private PlayDoneDialog playDoneDialog;
     /**
-     * The live countdown subscription; it is replaced on every startTimer and unsubscribed by
-     * stopTimer.
+     * The live countdown subscription; startTimer unsubscribes it through stopTimer before
+     * replacing it.
      */
     private Subscription subscriptionTimer;
     /**
@@ -199,8 +199,8 @@ public class PlayActivity extends AppCompatActivity {
     protected void onDestroy() {
         MyLogger.d(">> onDestroy()");
         stopTimer();
-        // Clearing the field makes the null check in play() skip board work if a delayed callback
-        // runs after destruction.
+        // Clearing the field makes the null checks in play() and its delayed callback skip board
+        // work after destruction.
         if(puzzleView != null) {
             puzzleView.destroy();
             puzzleView = null;
@@ -218,7 +218,7 @@ public class PlayActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The quit dialog is created once and reused, so its listener and on-show hook are
-        // attached only once.
+        // attached only once; its label follows the current image on each show.
         if(quitDialog == null) {
             quitDialog = new QuitDialog(this, imageLabel.getText().toString(), (action) -> {
                 switch (action) {
@@ -248,6 +248,7 @@ public class PlayActivity extends AppCompatActivity {
             });
             quitDialog.setOnShowListener(dialogInterface -> stopTimer());
         }
+        quitDialog.setLabel(imageLabel.getText().toString());
         quitDialog.showWithAnim();
     }
 
@@ -507,6 +508,10 @@ public class PlayActivity extends AppCompatActivity {
             Observable.timer(400L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(count -> {
+                        // The screen may have closed within the delay and cleared the board.
+                        if (puzzleView == null) {
+                            return;
+                        }
                         puzzleView.setDisallowTouch(false);
                         refreshOriginalButton(false);
                         startTimer();
@@ -550,6 +555,8 @@ public class PlayActivity extends AppCompatActivity {
         // the ticks show 3, 2, 1 and 0, the counter ends at -1, and then completion calls
         // stop(false, true).
         int maxCount = Long.valueOf(elapsedTime).intValue();
+        // A timer still running is stopped first, so only one counts down.
+        stopTimer();
         subscriptionTimer = Observable.interval(1, TimeUnit.SECONDS)
                 .take(maxCount + 1)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -654,8 +661,10 @@ public class PlayActivity extends AppCompatActivity {
     private void showDoneContainer() {
         MyLogger.d(">> showDoneContainer()");
 
-        // The old dialog is dropped, so every call builds a fresh one with a new listener.
+        // The old dialog is dismissed and dropped, so every call builds a fresh one with a new
+        // listener and only one shows.
         if (playDoneDialog != null) {
+            playDoneDialog.dismiss();
             playDoneDialog = null;
         }
 
@@ -727,6 +736,7 @@ public class PlayActivity extends AppCompatActivity {
                 currentImage.setState(lastState.name());
             }
         }
+        realm.close();
 
         // Subscribers to "Result" receive the current image with its updated state before
         // currentImage is replaced.
@@ -755,6 +765,7 @@ public class PlayActivity extends AppCompatActivity {
             } else {
                 currentImage.setState(img.getState());
             }
+            realm.close();
         }
     }
 

@@ -217,6 +217,7 @@ public class PlayDoneDialog extends Dialog{
                     RxBus.get().post("Result", currentImage);
                 }
             }
+            realm.close();
         }
     }
 

@@ -40,7 +40,7 @@ public class QuitDialog extends Dialog {
         this.cb = cb;
 
         container = findViewById(R.id.quitContainer);
-        ((TextView) findViewById(R.id.label)).setText(label);
+        setLabel(label);
 
         setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -53,6 +53,10 @@ public class QuitDialog extends Dialog {
         bind(R.id.quit, QUIT);
         bind(R.id.resume, RESUME);
         bind(R.id.skipImage, SKIPIMAGE);
+    }
+
+    public void setLabel(String label) {
+        ((TextView) findViewById(R.id.label)).setText(label);
     }
 
     public void showWithAnim() {

@@ -83,5 +83,6 @@ public class BGMPlayer {
             mediaPlayer.stop();
         }
         mediaPlayer.reset();
+        isPause = false;
     }
 }

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.galrozo.imagepuzzle.Host.findByText;
 import static org.junit.Assert.assertEquals;
@@ -130,6 +131,17 @@ public class PickerActivityTest {
 
         PlayActivity play = play(picker);
         assertEquals(1, ((ViewGroup) play.findViewById(R.id.puzzleView)).getChildCount());
+    }
+
+    @Test
+    public void cameraPhotoIsPlayedWhenThePickerIsBuiltAnewMeanwhile() throws Exception {
+        PickerActivity picker = host.start(new Intent(list, PickerActivity.class).putExtra("CAMERA", true));
+        IntentForResult ask = shadowOf(picker).getNextStartedActivityForResult();
+        Files.copy(photo(), Paths.get(((Uri) ask.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        picker = host.recreate(picker);
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+        shadowOf(picker).callOnActivityResult(ask.requestCode, Activity.RESULT_OK, null);
+        play(picker);
     }
 
     @Test

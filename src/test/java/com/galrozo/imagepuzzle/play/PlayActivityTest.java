@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galrozo.imagepuzzle.Host;
 import com.galrozo.imagepuzzle.R;
 import com.galrozo.imagepuzzle.list.ImageListActivity;
+import com.galrozo.imagepuzzle.util.BGMPlayer;
 import com.galrozo.imagepuzzle.util.PreferenceLoader;
 import com.google.android.gms.ads.AdView;
 import com.hwangjr.rxbus.RxBus;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
@@ -210,6 +212,15 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void closingRightAfterTheStartTapLeavesNoCallbackToCrash() throws Exception {
+        open(0, 0);
+        host.click(play, R.id.touchStartView);
+        host.click(play, R.id.close);
+        host.closeAll();
+        host.pass(1000);
+    }
+
+    @Test
     public void eyeButtonFadesOriginalAndIgnoresTapsWhileFading() throws Exception {
         open(0, 0);
         start();
@@ -250,8 +261,13 @@ public class PlayActivityTest {
         assertNotEquals(first, shadowOf(Host.music()).getDataSource());
         host.pass(3 * 3100);
         assertEquals(first, shadowOf(Host.music()).getDataSource());
+        shadowOf(Host.music()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        BGMPlayer.getInstance().pause();
         host.click(play, R.id.bgmOnOff);
+        BGMPlayer.getInstance().resume();
+        host.idle();
         assertFalse(Host.music().isPlaying());
+        assertEquals(first, shadowOf(Host.music()).getDataSource());
         assertEquals(R.drawable.ic_bgm_off, icon(R.id.bgmOnOff));
 
         host.drag(board, board.getWidth() / 2f, 0, true);
