@@ -33,7 +33,7 @@ public class ImageHolder extends RecyclerView.ViewHolder {
     public ImageHolder(View itemView, Action2<Image, ImageView> action) {
         super(itemView);
         this.action = action;
-        imageView = (LabelImageView) itemView.findViewById(R.id.thumbnail);
+        imageView = itemView.findViewById(R.id.thumbnail);
         PuzzleApplication application = (PuzzleApplication) itemView.getContext().getApplicationContext();
         // Two thumbnails per row: screen width minus 56dp of margins, split in half; the size is
         // fixed once per holder.
@@ -48,7 +48,7 @@ public class ImageHolder extends RecyclerView.ViewHolder {
         lockCover = itemView.findViewById(R.id.lockCover);
         // The lock cover reuses the same layout params so it exactly covers the square thumbnail.
         lockCover.setLayoutParams(p);
-        description = (TextView) itemView.findViewById(R.id.description);
+        description = itemView.findViewById(R.id.description);
     }
 
     public void bind(Image item, int lastIndex) {

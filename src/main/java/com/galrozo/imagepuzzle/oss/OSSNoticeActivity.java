@@ -28,11 +28,11 @@ public class OSSNoticeActivity extends AppCompatActivity
 		setContentView(R.layout.activity_oss);
         // Volume keys adjust the media stream, so click sounds follow them instead of the ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        container = (LinearLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         // The layout may hold placeholder children; clearing them makes the list contain only the
         // entries added below, in call order.
         container.removeAllViews();
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -145,10 +145,10 @@ public class OSSNoticeActivity extends AppCompatActivity
     private void add(String title,String link,String copyright,String license)
     {
         View v = View.inflate(this,R.layout.view_oss_item,null);
-        TextView tvTitle = (TextView)v.findViewById(R.id.title);
-        TextView tvLink = (TextView)v.findViewById(R.id.link);
-        TextView tvCopyright = (TextView)v.findViewById(R.id.copyright);
-        TextView tvLicense = (TextView)v.findViewById(R.id.license);
+        TextView tvTitle = v.findViewById(R.id.title);
+        TextView tvLink = v.findViewById(R.id.link);
+        TextView tvCopyright = v.findViewById(R.id.copyright);
+        TextView tvLicense = v.findViewById(R.id.license);
         tvTitle.setText(title);
         if(TextUtils.isEmpty(link)) {
             tvLink.setVisibility(View.GONE);

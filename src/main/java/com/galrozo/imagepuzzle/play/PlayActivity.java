@@ -113,7 +113,7 @@ public class PlayActivity extends AppCompatActivity {
             currentImage = getIntent().getParcelableExtra("Image");
         }
         if(currentImage == null) {
-            Uri imageUri = (Uri) getIntent().getParcelableExtra("ImageUri");
+            Uri imageUri = getIntent().getParcelableExtra("ImageUri");
             //set local image
             currentImage = new Image();
             // Index -1 marks a gallery picture: prepare shows the gallery label for it, and
@@ -155,7 +155,7 @@ public class PlayActivity extends AppCompatActivity {
         });
 
         //load bottom banner
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -363,19 +363,19 @@ public class PlayActivity extends AppCompatActivity {
     private void findViewByIds() {
         MyLogger.d(">> findViewByIds()");
         loadingCont = findViewById(R.id.loadingCont);
-        avLoading = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        imageLabel = (TextView) findViewById(R.id.imageLabel);
-        appBarBackground = (ImageView) findViewById(R.id.appBarBackground);
-        btClose = (ImageButton) findViewById(R.id.close);
-        btShowImage = (ImageButton) findViewById(R.id.showOriginal);
-        btBgmOnOff = (ImageButton) findViewById(R.id.bgmOnOff);
-        btSoundOnOff = (ImageButton) findViewById(R.id.soundOnOff);
-        btNumberingOnOff = (ImageButton) findViewById(R.id.numberOnOff);
-        timeView = (TextView) findViewById(R.id.timeView);
-        moveView = (TextView) findViewById(R.id.moveView);
-        puzzleView = (PuzzleView) findViewById(R.id.puzzleView);
-        shimmerFrameLayout = (ShimmerFrameLayout) findViewById(R.id.countShimmer);
-        touchToStartView = (TextView) findViewById(R.id.touchStartView);
+        avLoading = findViewById(R.id.avi);
+        imageLabel = findViewById(R.id.imageLabel);
+        appBarBackground = findViewById(R.id.appBarBackground);
+        btClose = findViewById(R.id.close);
+        btShowImage = findViewById(R.id.showOriginal);
+        btBgmOnOff = findViewById(R.id.bgmOnOff);
+        btSoundOnOff = findViewById(R.id.soundOnOff);
+        btNumberingOnOff = findViewById(R.id.numberOnOff);
+        timeView = findViewById(R.id.timeView);
+        moveView = findViewById(R.id.moveView);
+        puzzleView = findViewById(R.id.puzzleView);
+        shimmerFrameLayout = findViewById(R.id.countShimmer);
+        touchToStartView = findViewById(R.id.touchStartView);
         touchToStartView.setOnClickListener((v) -> {
             SoundUtil.getInstance().playPlay(this);
             play();
@@ -445,9 +445,9 @@ public class PlayActivity extends AppCompatActivity {
         // Image and background tint lists exist only from Lollipop on, so older devices keep the
         // layout's default tints.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ImageView v = (ImageView) findViewById(R.id.timeImage);
+            ImageView v = findViewById(R.id.timeImage);
             v.setImageTintList(ColorStateList.valueOf(color));
-            v = (ImageView) findViewById(R.id.moveImage);
+            v = findViewById(R.id.moveImage);
             v.setImageTintList(ColorStateList.valueOf(color));
             touchToStartView.setBackgroundTintList(ColorStateList.valueOf(color));
             touchToStartView.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);
@@ -592,7 +592,7 @@ public class PlayActivity extends AppCompatActivity {
             min = 0;
             sec = count;
         } else {
-            min = (int) (count / 60);
+            min = count / 60;
             sec = count % 60;
         }
         timeView.setText(String.format("%02d:%02d", min, sec));

@@ -58,7 +58,7 @@ public class PlayDoneDialog extends Dialog{
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        container = (LinearLayout)findViewById(R.id.finishContainer);
+        container = findViewById(R.id.finishContainer);
         shineButton = new ShineButton(context);
         shineButton.setBtnColor(Color.GRAY);
         shineButton.setAllowRandomColor(true);
@@ -66,12 +66,12 @@ public class PlayDoneDialog extends Dialog{
         shineButton.setShineDistanceMultiple(1.5f);
         shineButton.setShineCount(8);
         shineButton.setLayoutParams(new LinearLayout.LayoutParams(Util.d2p(context, 80), Util.d2p(context, 80)));
-        LinearLayout grain = (LinearLayout)findViewById(R.id.shineContainer);
+        LinearLayout grain = findViewById(R.id.shineContainer);
         // The layout's placeholder children are replaced by the button built in code.
         grain.removeAllViews();
         grain.addView(shineButton);
 
-        label = (TextView)findViewById(R.id.label);
+        label = findViewById(R.id.label);
 
         setOnKeyListener((dialog, keyCode, event) -> {
             // Acting only on ACTION_UP gives one callback per press. Returning true keeps the
