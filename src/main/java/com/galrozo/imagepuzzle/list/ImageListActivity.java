@@ -25,6 +25,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.galrozo.imagepuzzle.PuzzleApplication;
 import com.galrozo.imagepuzzle.R;
+import com.galrozo.imagepuzzle.common.Constants;
 import com.galrozo.imagepuzzle.common.ImageList;
 import com.galrozo.imagepuzzle.common.ImageState;
 import com.galrozo.imagepuzzle.oss.OSSNoticeActivity;
@@ -340,7 +341,7 @@ public class ImageListActivity extends AppCompatActivity {
         imageAdapter.clear();
         // Exactly 100 entries are built, by index 0 to 99, from ImageList.image. That list must
         // hold at least 100 items or get(count) throws.
-        Observable.range(0, 100)
+        Observable.range(0, Constants.IMAGE_COUNT)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> {
                     Image img = ImageList.image.get(count);

@@ -39,6 +39,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.galrozo.imagepuzzle.R;
+import com.galrozo.imagepuzzle.common.Constants;
 import com.galrozo.imagepuzzle.common.ImageList;
 import com.galrozo.imagepuzzle.common.ImageState;
 import com.galrozo.imagepuzzle.list.Image;
@@ -122,7 +123,7 @@ public class PlayActivity extends AppCompatActivity {
             currentImage.setImageName(imageUri.toString());
             currentImage.setRow(5);
             currentImage.setCol(5);
-            currentImage.setMode(0);
+            currentImage.setMode(Image.MODE_TIME);
             // This gives a 5x5 board with 300 seconds (05:00) and 9999 moves, so in practice only
             // the timer or completion ends the round.
             currentImage.setTime(300);
@@ -222,26 +223,26 @@ public class PlayActivity extends AppCompatActivity {
         if(quitDialog == null) {
             quitDialog = new QuitDialog(this, imageLabel.getText().toString(), (action) -> {
                 switch (action) {
-                    // Action 0 restarts the same image: it stops without a dialog, then resets the
-                    // counters and the tap prompt.
-                    case 0:
+                    // Restart plays the same image again: it stops without a dialog, then resets
+                    // the counters and the tap prompt.
+                    case QuitDialog.RESTART:
                         stop(false, false);
                         prepare();
                         break;
 
-                    case 1:
+                    case QuitDialog.QUIT:
                         finishWithAnim();
                         break;
 
-                    case 2:
-                        // Action 2 resumes the timer only if a round had started; before the first
+                    case QuitDialog.RESUME:
+                        // Resume restarts the timer only if a round had started; before the first
                         // tap there is nothing to resume.
                         if (touchToStartView.getVisibility() != View.VISIBLE) {
                             startTimer();
                         }
                         break;
 
-                    case 3:
+                    case QuitDialog.SKIPIMAGE:
                         showFullscreenAd();
                         break;
                 }
@@ -396,7 +397,7 @@ public class PlayActivity extends AppCompatActivity {
         MyLogger.d(">> hideLoading()");
         // On Lollipop and newer the overlay fades from alpha 1 to 0 over one second and is removed
         // once the value reaches 0. Older versions remove it at once.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ValueAnimator ani = ValueAnimator.ofFloat(1f, 0f);
             ani.setDuration(1000L);
             ani.addUpdateListener((va) -> {
@@ -671,20 +672,20 @@ public class PlayActivity extends AppCompatActivity {
         if (playDoneDialog == null) {
             playDoneDialog = new PlayDoneDialog(this, (action) -> {
                 switch (action) {
-                    case 0:
+                    case PlayDoneDialog.CANCEL:
                         finishWithAnim();
                         break;
 
-                    case 1:
+                    case PlayDoneDialog.RETRY:
                         prepare();
                         break;
 
-                    case 2:
+                    case PlayDoneDialog.SKIPIMAGE:
                         showFullscreenAd();
                         break;
 
-                    case 3:
-                        // Action 3 moves straight to the next list image without the Realm state
+                    case PlayDoneDialog.NEXT:
+                        // Next moves straight to the next list image without the Realm state
                         // update or the "Result" post that moveToNextImage performs.
                         loadNextImage();
                         initialize();
@@ -751,7 +752,7 @@ public class PlayActivity extends AppCompatActivity {
         // List positions run from 0 to 99. Moving past index 99 closes the activity instead of
         // loading an image, and a gallery picture (index -1) moves to index 0.
         int index = currentImage.getIndex() + 1;
-        if (index >= 100) {
+        if (index >= Constants.IMAGE_COUNT) {
             finishWithAnim();
         } else {
             currentImage = ImageList.image.get(index);

@@ -229,14 +229,14 @@ public class PlayDoneDialog extends Dialog{
         // divisions below from running with a zero numerator.
         if(elapsedTime >= 0 && movedCount > 0){
             switch (imageMode){
-                case 1:
+                case Image.MODE_MOVE:
                     // A higher rate grades better. For example, 30 moves against a stored moved
                     // value of 50 gives 0.6, which is Perfect.
                     float moveRate = (float)movedCount/(float)currentImage.getMoved();
                     grade = rateToState(moveRate);
                     break;
 
-                case 2:
+                case Image.MODE_TIME_MOVE:
                     float timeRate = (float)elapsedTime/(float)currentImage.getTime();
                     float moveRate2 = (float)movedCount/(float)currentImage.getMoved();
                     // Time and move rates are averaged equally. For example, 0.4 and 0.2 give 0.3,

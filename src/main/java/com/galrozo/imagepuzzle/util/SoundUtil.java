@@ -35,7 +35,7 @@ public class SoundUtil {
     private SoundUtil() {
         // SoundPool.Builder exists from API 21; older versions use the constructor with the music
         // stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(5);
             soundPool = builder.build();
