@@ -340,12 +340,12 @@ public class ImageListActivity extends AppCompatActivity {
         // The adapter is cleared first, so reloading does not duplicate entries.
         imageAdapter.clear();
         // Exactly 100 entries are built, by index 0 to 99, from ImageList.image. That list must
-        // hold at least 100 items or get(count) throws.
+        // hold at least 100 items or get(index) throws.
         Observable.range(0, Constants.IMAGE_COUNT)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(count -> {
-                    Image img = ImageList.image.get(count);
-                    Image saved = realm.where(Image.class).equalTo("index", count).findFirst();
+                .subscribe(index -> {
+                    Image img = ImageList.image.get(index);
+                    Image saved = realm.where(Image.class).equalTo("index", index).findFirst();
                     // An index with no stored row shows as Empty. The shared ImageList object is
                     // mutated in place, so its state always reflects the last load.
                     if (saved == null) {

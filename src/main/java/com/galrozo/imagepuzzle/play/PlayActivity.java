@@ -86,15 +86,14 @@ public class PlayActivity extends AppCompatActivity {
      */
     private Subscription subscriptionTimer;
     /**
-     * Despite its name, this holds the seconds left. It starts at the image's time and counts down
-     * once per timer tick.
+     * Holds the seconds left. It starts at the image's time and counts down once per timer tick.
      */
-    private long elapsedTime;
+    private long remainingTime;
     /**
      * Holds the moves left. It starts at the image's moved value and drops by one on each "Move"
      * event.
      */
-    private int movedCount;
+    private int remainingMoves;
 
     private AdView adView;
     private InterstitialAd mInterstitialAd;
@@ -332,10 +331,10 @@ public class PlayActivity extends AppCompatActivity {
         MyLogger.d(">> onMovedPiece(object)");
         // Each move uses up the budget. For example, a budget of 1 drops to 0 here and ends the
         // round as a failure with the result dialog.
-        movedCount--;
+        remainingMoves--;
         refreshMoveView();
 
-        if (movedCount <= 0) {
+        if (remainingMoves <= 0) {
             stop(false, true);
         }
 
@@ -478,9 +477,9 @@ public class PlayActivity extends AppCompatActivity {
 
         // The time and move budgets are reloaded from the image, so a replay always starts with
         // full counters.
-        elapsedTime = currentImage.getTime();
+        remainingTime = currentImage.getTime();
         refreshTimeView();
-        movedCount = currentImage.getMoved();
+        remainingMoves = currentImage.getMoved();
         refreshMoveView();
 
         puzzleView.showOriginalView(true, 0L);
@@ -542,7 +541,7 @@ public class PlayActivity extends AppCompatActivity {
                 Observable.timer(500L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(count -> {
-                            MyLogger.d(">> movedCount -> " + movedCount);
+                            MyLogger.d(">> remainingMoves -> " + remainingMoves);
                             showDoneContainer();
                         });
             }
@@ -555,7 +554,7 @@ public class PlayActivity extends AppCompatActivity {
         // take(maxCount + 1) gives one tick per remaining second, plus one. With 3 seconds left
         // the ticks show 3, 2, 1 and 0, the counter ends at -1, and then completion calls
         // stop(false, true).
-        int maxCount = Long.valueOf(elapsedTime).intValue();
+        int maxCount = (int) remainingTime;
         // A timer still running is stopped first, so only one counts down.
         stopTimer();
         subscriptionTimer = Observable.interval(1, TimeUnit.SECONDS)
@@ -566,7 +565,7 @@ public class PlayActivity extends AppCompatActivity {
                             // Each tick shows the current value before decrementing it, so the
                             // first tick after a restart repeats the value already on screen.
                             refreshTimeView();
-                            elapsedTime--;
+                            remainingTime--;
                         },
                         error -> {
                         },
@@ -585,7 +584,7 @@ public class PlayActivity extends AppCompatActivity {
 
     private void refreshTimeView() {
         MyLogger.d(">> refreshTimeView()");
-        int count = Long.valueOf(elapsedTime).intValue();
+        int count = (int) remainingTime;
         int min, sec;
         // The seconds are split into minutes and seconds; for example 125 gives 02:05, and any
         // value under 60 gives 00:SS.
@@ -617,7 +616,7 @@ public class PlayActivity extends AppCompatActivity {
     private void refreshMoveView() {
         MyLogger.d(">> refreshMoveView()");
         // The moves left are padded to four digits, so 9999 fits and 42 shows as 0042.
-        moveView.setText(String.format("%04d", movedCount));
+        moveView.setText(String.format("%04d", remainingMoves));
     }
 
     private void refreshOriginalButton(boolean isShown) {
@@ -697,8 +696,8 @@ public class PlayActivity extends AppCompatActivity {
         // The dialog receives the seconds and moves left at the moment the round stopped, not the
         // amounts used.
         playDoneDialog.setCurrentImage(currentImage);
-        playDoneDialog.setElapsedTime(elapsedTime);
-        playDoneDialog.setMovedCount(movedCount);
+        playDoneDialog.setRemainingTime(remainingTime);
+        playDoneDialog.setRemainingMoves(remainingMoves);
         playDoneDialog.showWithAnim();
 
     }
@@ -717,10 +716,9 @@ public class PlayActivity extends AppCompatActivity {
 
     private void moveToNextImage() {
         MyLogger.d(">> moveToNextImage()");
-        boolean withoutSound = false;
         // Both flags are false: the board is locked without revealing the picture and without
         // opening a dialog.
-        stop(withoutSound, withoutSound);
+        stop(false, false);
 
         // 挑戦済の情報を更新
         Realm realm = Realm.getDefaultInstance();

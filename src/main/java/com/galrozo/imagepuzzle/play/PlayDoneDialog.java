@@ -47,8 +47,8 @@ public class PlayDoneDialog extends Dialog{
     LinearLayout container;
     ShineButton shineButton;
 
-    private int movedCount;
-    private long elapsedTime;
+    private int remainingMoves;
+    private long remainingTime;
 
     public PlayDoneDialog(Activity context, Action1<Integer> cb){
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -66,10 +66,10 @@ public class PlayDoneDialog extends Dialog{
         shineButton.setShineDistanceMultiple(1.5f);
         shineButton.setShineCount(8);
         shineButton.setLayoutParams(new LinearLayout.LayoutParams(Util.d2p(context, 80), Util.d2p(context, 80)));
-        LinearLayout grain = findViewById(R.id.shineContainer);
+        LinearLayout shineContainer = findViewById(R.id.shineContainer);
         // The layout's placeholder children are replaced by the button built in code.
-        grain.removeAllViews();
-        grain.addView(shineButton);
+        shineContainer.removeAllViews();
+        shineContainer.addView(shineButton);
 
         label = findViewById(R.id.label);
 
@@ -115,12 +115,12 @@ public class PlayDoneDialog extends Dialog{
         currentImage = image;
     }
 
-    public void setElapsedTime(long time){
-        elapsedTime = time;
+    public void setRemainingTime(long time){
+        remainingTime = time;
     }
 
-    public void setMovedCount(int count){
-        movedCount = count;
+    public void setRemainingMoves(int count){
+        remainingMoves = count;
     }
 
     public void showWithAnim(){
@@ -227,18 +227,18 @@ public class PlayDoneDialog extends Dialog{
         int imageMode = currentImage.getMode();
         // A negative time or zero moves always grades Empty. Zero moves also keeps the move-rate
         // divisions below from running with a zero numerator.
-        if(elapsedTime >= 0 && movedCount > 0){
+        if(remainingTime >= 0 && remainingMoves > 0){
             switch (imageMode){
                 case Image.MODE_MOVE:
                     // A higher rate grades better. For example, 30 moves against a stored moved
                     // value of 50 gives 0.6, which is Perfect.
-                    float moveRate = (float)movedCount/(float)currentImage.getMoved();
+                    float moveRate = (float)remainingMoves/(float)currentImage.getMoved();
                     grade = rateToState(moveRate);
                     break;
 
                 case Image.MODE_TIME_MOVE:
-                    float timeRate = (float)elapsedTime/(float)currentImage.getTime();
-                    float moveRate2 = (float)movedCount/(float)currentImage.getMoved();
+                    float timeRate = (float)remainingTime/(float)currentImage.getTime();
+                    float moveRate2 = (float)remainingMoves/(float)currentImage.getMoved();
                     // Time and move rates are averaged equally. For example, 0.4 and 0.2 give 0.3,
                     // which is Nice.
                     float rate = (timeRate+moveRate2)/2f;
@@ -246,7 +246,7 @@ public class PlayDoneDialog extends Dialog{
                     break;
 
                 default:
-                    grade = rateToState((float)elapsedTime/(float)currentImage.getTime());
+                    grade = rateToState((float)remainingTime/(float)currentImage.getTime());
                     break;
             }
         }else{

@@ -63,8 +63,8 @@ public class PreferenceLoader {
     /**
      * パズルピース数
      */
-    public static void setPieceCount(Context context, int index) {
-        put(context, "PieceCount", index);
+    public static void setPieceCount(Context context, int count) {
+        put(context, "PieceCount", count);
     }
 
     public static int getPieceCount(Context context) {

@@ -42,8 +42,8 @@ public class PlayDoneDialogTest {
         PlayDoneDialog dialog = new PlayDoneDialog(list, action -> {
         });
         dialog.setCurrentImage(image);
-        dialog.setElapsedTime(timeLeft);
-        dialog.setMovedCount(movesLeft);
+        dialog.setRemainingTime(timeLeft);
+        dialog.setRemainingMoves(movesLeft);
         dialog.showWithAnim();
         host.idle();
         return ((TextView) dialog.findViewById(R.id.label)).getText().toString();
