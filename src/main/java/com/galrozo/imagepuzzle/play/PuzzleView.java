@@ -549,8 +549,7 @@ public class PuzzleView extends FrameLayout {
                     nw = w;
                     nh = h;
                 }
-                Bitmap scaled = Bitmap.createScaledBitmap(image, nw, nh, true);
-                image = scaled;
+                image = Bitmap.createScaledBitmap(image, nw, nh, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -574,8 +573,7 @@ public class PuzzleView extends FrameLayout {
         if (sH > h)
             y = (sH - h) / 2;
 
-        Bitmap result = Bitmap.createBitmap(bitmap, x, y, w, h);
-        return result;
+        return Bitmap.createBitmap(bitmap, x, y, w, h);
     }
     /**
      * Grid Size에 맞추어 분할기반 초기화
@@ -955,8 +953,6 @@ public class PuzzleView extends FrameLayout {
     public void destroy() {
         paint = null;
         if (alBitmaps != null) {
-            for (Bitmap bitmap : alBitmaps) {
-            }
             alBitmaps.clear();
             alBitmaps = null;
         }
